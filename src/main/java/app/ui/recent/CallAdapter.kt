@@ -10,7 +10,7 @@ import app.util.StringUtils
 import callfilter.app.R
 
 /**
- * items may be replaced through setData; the adapter only reads the current list and does not
+ * items may be replaced through setDataset; the adapter only reads the current list and does not
  * notify RecyclerView of changes.
  */
 class CallAdapter(var items: List<PhoneRecord>, private val activity: AppCompatActivity) : RecyclerView.Adapter<RecentViewHolder>() {
@@ -85,7 +85,7 @@ class CallAdapter(var items: List<PhoneRecord>, private val activity: AppCompatA
         return RecentViewHolder(inflater, parent, this)
     }
 
-    fun setData(data: List<PhoneRecord>) {
+    fun setDataset(data: List<PhoneRecord>) {
         items = data
     }
 }

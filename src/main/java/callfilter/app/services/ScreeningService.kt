@@ -387,23 +387,23 @@ class ScreeningService : CallScreeningService() {
         // cases the decision is final and the contact and mainDB checks below are skipped.
         if (status > 0) { //bw available
             if (status == 1) { //blacklisted
+                number_info.company = calculated.who
+                number_info.type = "1"
+                // Setting type "1" keeps saveCall from posting the "block this number?"
+                // question for a number the user already listed, repeats included.
+                number_info.typeData = "1091"
                 if (!wasRecentlyCalled(number)) {
-                    number_info.company = calculated.who
-                    number_info.type = "1"
-                    // Setting type "1" keeps saveCall from posting the "block this number?"
-                    // question for a number the user already listed.
-                    number_info.typeData = "1091"
                     saveCall(number_info,0)
                 } else {
                     saveCall(number_info,1)
                 }
                 respondToCall(details, createRejectResponse())
             } else { //whitelisted
+                number_info.company = calculated.who
+                // Type "5" also suppresses the question in saveCall.
+                number_info.type = "5"
+                number_info.typeData = "5091"
                 if (!wasRecentlyCalled(number)) {
-                    number_info.company = calculated.who
-                    // Type "5" also suppresses the question in saveCall.
-                    number_info.type = "5"
-                    number_info.typeData = "5091"
                     saveCall(number_info,0)
                 } else {
                     saveCall(number_info,1)

@@ -1,0 +1,5 @@
+package app.ui.recent
+
+import androidx.lifecycle.ViewModel
+
+class RecentViewModel : ViewModel()

@@ -1,0 +1,5 @@
+package app.ui.settings
+
+import androidx.lifecycle.ViewModel
+
+class SettingsViewModel : ViewModel()
