@@ -10,6 +10,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.data.BwDatabase
 import app.data.RecentCallsDatabase
 import app.ui.recent.RecentViewHolder
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -56,14 +58,21 @@ class MainActivityTest {
     }
 
     @Test
-    fun emptyListShowsItsText() {
+    fun emptyListShowsItsTextUntilPullToRefresh() {
         val activity = start()
-        assertEquals(View.VISIBLE, activity.findViewById<TextView>(R.id.textEmptyList).visibility)
+        val empty = activity.findViewById<TextView>(R.id.textEmptyList)
+        assertEquals(View.VISIBLE, empty.visibility)
         assertEquals(View.GONE, activity.findViewById<RecyclerView>(R.id.recentList).visibility)
+        screen("89991234567")
+        val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
+        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(swipe, "mListener").onRefresh()
+        assertEquals(View.GONE, empty.visibility)
+        assertEquals("+79991234567", firstRow(activity).phoneView!!.text.toString())
+        assertFalse(swipe.isRefreshing)
     }
 
     @Test
-    fun rowMenuPutsNumberOnBlackListAndLongPressCopies() {
+    fun rowMenuListsOpensSiteDeletesAndLongPressCopies() {
         screen("89991234567")
         val activity = start()
         val row = firstRow(activity)
@@ -77,6 +86,14 @@ class MainActivityTest {
         val relabelled = RecentCallsDatabase(app).getRecentCalls().single()
         assertEquals("1" to "1091", relabelled.type to relabelled.typeData)
         assertEquals("Черный список", firstRow(activity).typeView!!.text.toString())
+
+        firstRow(activity).menuButton!!.performClick()
+        assertEquals(2, pickPopupItem(0)) // recent_list_menu_lists for a listed number: "go to site"
+        assertEquals("https://numbers.example/79991234567", shadowOf(activity).nextStartedActivity.dataString)
+        firstRow(activity).menuButton!!.performClick()
+        pickPopupItem(1) // delete
+        assertEquals(0, RecentCallsDatabase(app).getRecentCalls().size)
+        assertEquals(0, activity.findViewById<RecyclerView>(R.id.recentList).adapter!!.itemCount)
     }
 
     @Test
