@@ -15,7 +15,7 @@ class AutoUpdateService : JobService() {
         Thread {
             val file = File(filesDir, "numbers.json")
             val downloaded = NumberService.download(this, "numbers", file)
-            if (downloaded) JsonClass(this).importPhoneJson(file.path)
+            if (downloaded) JsonClass(applicationContext).importPhoneJson(file.path)
             jobFinished(params, !downloaded)
         }.start()
         return true
