@@ -1,5 +1,6 @@
 package app
 
+import android.database.MatrixCursor
 import android.telecom.Call
 import android.telecom.InCallAdapter
 import android.telecom.Phone
@@ -7,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import app.telecom.CallStateMonitor
 import app.telecom.TextChangeWatcher
+import app.util.StringUtils.getStringColumn
 import j.b
 import j.c_2
 import org.junit.Assert.assertEquals
@@ -39,6 +41,14 @@ class HelpersTest {
         assertEquals(1, value.a())
         assertEquals("1", value.toString())
         assertEquals(1, runs)
+    }
+
+    @Test
+    fun missingOrNullColumnGivesTheDefault() {
+        val cursor = MatrixCursor(arrayOf("phone", "company")).apply { addRow(arrayOf("+79991234567", null)); moveToFirst() }
+        assertEquals("+79991234567", cursor.getStringColumn("phone", "-"))
+        assertEquals("-", cursor.getStringColumn("company", "-"))
+        assertEquals("-", cursor.getStringColumn("date", "-"))
     }
 
     @Test

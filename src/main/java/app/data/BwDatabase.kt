@@ -47,6 +47,7 @@ class BwDatabase(context: Context) : SQLiteOpenHelper(context, "bwDB", null, 2) 
             phone.typeData = "5091"
         }
         rdb.updatePhoneRecord(phone)
+        rdb.close()
         return true
     }
 

@@ -46,7 +46,7 @@ object StringUtils {
     }
 
     fun Cursor.getStringColumn(column: String, default: String): String =
-            this.getString(this.getColumnIndex(column))
+            this.getColumnIndex(column).let { if (it < 0 || this.isNull(it)) default else this.getString(it) }
 
     /**
      * Shifts by z2, scales by z3, then offsets by z4, e.g. (5 - 1) * 2 + 3 = 11.

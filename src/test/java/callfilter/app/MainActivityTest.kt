@@ -58,16 +58,20 @@ class MainActivityTest {
     }
 
     @Test
-    fun emptyListShowsItsTextUntilPullToRefresh() {
-        val activity = start()
+    fun emptyListShowsItsTextUntilReturnOrPullToRefresh() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         val empty = activity.findViewById<TextView>(R.id.textEmptyList)
         assertEquals(View.VISIBLE, empty.visibility)
         assertEquals(View.GONE, activity.findViewById<RecyclerView>(R.id.recentList).visibility)
-        screen("89991234567")
-        val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
-        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(swipe, "mListener").onRefresh()
+        screen("89991234567") // while the screen is away
+        controller.pause().resume()
         assertEquals(View.GONE, empty.visibility)
         assertEquals("+79991234567", firstRow(activity).phoneView!!.text.toString())
+        RecentCallsDatabase(app).writableDatabase.delete("RecentCalls", null, null)
+        val swipe = activity.findViewById<SwipeRefreshLayout>(R.id.swipeContainer)
+        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(swipe, "mListener").onRefresh()
+        assertEquals(View.VISIBLE, empty.visibility)
         assertFalse(swipe.isRefreshing)
     }
 

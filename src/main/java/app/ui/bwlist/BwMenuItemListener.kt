@@ -34,6 +34,7 @@ class BwMenuItemListener (private val holder: BwViewHolder, private val view: Vi
                 // Reloads only the list of the deleted entry's type, so the adapter shows one list
                 // at a time.
                 holder.adapter.setItemList(db.getItemsByType(entry.type))
+                db.close()
                 // Reads the holder position after the reload, while it still refers to the removed
                 // row.
                 holder.adapter.notifyItemRangeRemoved(holder.adapterPosition, 1)

@@ -32,6 +32,7 @@ class RecentMenuItemListener(private val holder: RecentViewHolder, private val e
                 // The whole recent list is reloaded and redrawn, since the new list status may
                 // change how other rows with this number look.
                 holder.adapter.setDataset(recentDb.getRecentCalls())
+                recentDb.close()
                 holder.adapter.notifyDataSetChanged()
             }
             R.id.whiteList -> {
@@ -40,6 +41,7 @@ class RecentMenuItemListener(private val holder: RecentViewHolder, private val e
                 Toast.makeText(view.context, "Номер добавлен в личный белый список", Toast.LENGTH_SHORT).show()
                 val recentDb = RecentCallsDatabase(view.context)
                 holder.adapter.setDataset(recentDb.getRecentCalls())
+                recentDb.close()
                 holder.adapter.notifyDataSetChanged()
             }
             R.id.blockButton -> {
@@ -61,9 +63,9 @@ class RecentMenuItemListener(private val holder: RecentViewHolder, private val e
             }
             R.id.goToSite -> {
                 var phoneNum = holder.phoneView?.text.toString()
-                // Throws on an empty number; a leading plus is removed so the site path holds
-                // digits only, for example "+79001234567" becomes "79001234567".
-                if (phoneNum[0].toString() == "+")
+                // A leading plus is removed so the site path holds digits only, for example
+                // "+79001234567" becomes "79001234567".
+                if (phoneNum.startsWith("+"))
                     phoneNum = phoneNum.substring(1)
                 val address = Uri.parse("https://numbers.example/$phoneNum")
                 val openLink = Intent(Intent.ACTION_VIEW, address)
@@ -76,6 +78,7 @@ class RecentMenuItemListener(private val holder: RecentViewHolder, private val e
                     val db = RecentCallsDatabase(view.context)
                     db.writableDatabase.delete("RecentCalls", "timestamp=?", arrayOf(entry.timestamp!!))
                     holder.adapter.setDataset(db.getRecentCalls())
+                    db.close()
                     // Position is read after the reload, while it still points at the row that was
                     // removed.
                     holder.adapter.notifyItemRangeRemoved(holder.adapterPosition, 1)

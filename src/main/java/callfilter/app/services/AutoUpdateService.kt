@@ -8,15 +8,15 @@ import java.io.File
 
 /**
  * Job 89: downloads the number list and imports it into mainDB. A failed download imports nothing
- * and asks for a retry.
+ * and, like a failed import, asks for a retry.
  */
 class AutoUpdateService : JobService() {
     override fun onStartJob(params: JobParameters?): Boolean {
         Thread {
             val file = File(filesDir, "numbers.json")
             val downloaded = NumberService.download(this, "numbers", file)
-            if (downloaded) JsonClass(applicationContext).importPhoneJson(file.path)
-            jobFinished(params, !downloaded)
+            val imported = downloaded && runCatching { JsonClass(applicationContext).importPhoneJson(file.path) }.isSuccess
+            jobFinished(params, !imported)
         }.start()
         return true
     }

@@ -248,6 +248,7 @@ class ScreeningService : CallScreeningService() {
         try {
             c = db.rawQuery(selectQuery, arrayOf(tel))
         } catch (e: SQLiteException) {
+            db.close()
             previousTime = 1
             val currentTime = (System.currentTimeMillis() / 1000).toInt()
 

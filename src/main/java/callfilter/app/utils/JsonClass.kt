@@ -55,17 +55,27 @@ class JsonClass(private val context: Context) {
         // One transaction covers every insert, so the rows are committed together instead of one
         // commit per row.
         db.beginTransaction()
-        while (reader.hasNext()) {
-            val data: PhoneEntry = gson.fromJson(reader, phoneType)
-            val cv = ContentValues()
-            cv.put("timestamp", data.id)
-            cv.put("phone", data.phone)
-            cv.put("company", data.company)
-            // The first character of data becomes the type column, e.g. data "5091" gives type
-            // "5"; an entry with null data throws here.
-            cv.put("type", data.data!!.first().toString())
-            cv.put("type_data", data.data)
-            db.insert("mainDB", null, cv)
+        try {
+            while (reader.hasNext()) {
+                val data: PhoneEntry = gson.fromJson(reader, phoneType)
+                val cv = ContentValues()
+                cv.put("timestamp", data.id)
+                cv.put("phone", data.phone)
+                cv.put("company", data.company)
+                // The first character of data becomes the type column, e.g. data "5091" gives type
+                // "5"; an entry with null data throws here.
+                cv.put("type", data.data!!.first().toString())
+                cv.put("type_data", data.data)
+                db.insert("mainDB", null, cv)
+            }
+        } catch (e: Exception) {
+            // A malformed entry, or one without data, ends the import: its rows roll back, and the
+            // transaction, flag, database and reader are released before the error goes on.
+            db.endTransaction()
+            MainDatabase.updating = false
+            db.close()
+            reader.close()
+            throw e
         }
         db.setTransactionSuccessful()
         db.endTransaction()
@@ -79,8 +89,7 @@ class JsonClass(private val context: Context) {
 
         editor.putString("dbUpdateDate", SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.getDefault()).format(Date()))
         editor.apply()
-        // The flag is cleared only on this path; an exception during parsing or inserting leaves
-        // it set.
+        // The flag is cleared here, or in the catch above when an entry fails.
         MainDatabase.updating = false
         db.close()
         reader.close()

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class NumberServiceJobsTest {
@@ -60,6 +61,18 @@ class NumberServiceJobsTest {
         assertTrue(runUpdateJob())
         assertFalse(main.contains("dbSize"))
         assertTrue(screen("89990000002")!!.disallowCall)
+    }
+
+    @Test
+    fun listEntryWithoutDataFailsTheUpdateAndTheNextOneStillRuns() {
+        val seed = File(app.filesDir, "seed.json").apply { writeText("""[{"id":"1","phone":"79990000001","company":"Без данных"}]""") }
+        val broken = NumberServer(0, seed.path)
+        app.getSharedPreferences("Settings", 0).edit().putString("server", "http://127.0.0.1:${broken.port()}/").apply()
+        assertTrue(runUpdateJob())
+        broken.stop()
+        pointAppAtServer()
+        assertFalse(runUpdateJob())
+        assertEquals(4, main.getInt("dbSize", 0))
     }
 
     @Test

@@ -34,13 +34,20 @@ class RecentFragment : Fragment() {
         // the screen was hidden show up on return.
         recentList.adapter = CallAdapter(databaseCalls.getRecentCalls(), activity as MainActivity)
         recentList.adapter?.notifyDataSetChanged()
+        if (recentList.adapter?.itemCount == 0) {
+            recentList.visibility = View.GONE
+            textEmptyList.visibility = View.VISIBLE
+        } else {
+            recentList.visibility = View.VISIBLE
+            textEmptyList.visibility = View.GONE
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val databaseCalls = RecentCallsDatabase(requireContext())
         recentList.layoutManager = LinearLayoutManager(activity)
         // The adapter is set here before the first emptiness check; onResume replaces it again
-        // right after.
+        // right after and checks again.
         recentList.adapter = CallAdapter(databaseCalls.getRecentCalls(), activity as MainActivity)
         // A pull-to-refresh reloads the list and re-runs the empty check, since the item count may
         // have changed.
@@ -58,8 +65,7 @@ class RecentFragment : Fragment() {
                 textEmptyList.visibility = View.GONE
             }
         }
-        // This check sees only the adapter set above; a list that empties by the time onResume
-        // reloads keeps the visibility chosen here until the next refresh.
+        // This check sees only the adapter set above; onResume checks its own reload.
         if (recentList.adapter?.itemCount == 0) {
             recentList.visibility = View.GONE
             textEmptyList.visibility = View.VISIBLE
