@@ -10,9 +10,9 @@ import app.data.BwItem
 import callfilter.app.R
 import callfilter.app.ui.bwlist.addBWActivity
 
-import e.b.h.y
+import androidx.appcompat.widget.PopupMenu
 
-class BwMenuItemListener (private val holder: BwViewHolder, private val view: View, private val entry: BwItem): y.a
+class BwMenuItemListener (private val holder: BwViewHolder, private val view: View, private val entry: BwItem): PopupMenu.OnMenuItemClickListener
 {
     override fun onMenuItemClick(item: MenuItem?): Boolean
     {

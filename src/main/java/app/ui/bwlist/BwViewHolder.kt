@@ -14,7 +14,7 @@ import callfilter.app.R
 
 import app.data.BwItem
 
-import e.b.h.y
+import androidx.appcompat.widget.PopupMenu
 
 // ViewHolder Describes an item view and metadata about its place within the RecyclerView.
 class BwViewHolder(inflater: LayoutInflater, parent: ViewGroup, val adapter: BwListAdapter) :
@@ -31,16 +31,15 @@ class BwViewHolder(inflater: LayoutInflater, parent: ViewGroup, val adapter: BwL
     companion object {
         fun showBwPopupMenu(holder: BwViewHolder, view: View, entry: BwItem) {
             // open menu in popup window
-            var helper: y? = null
-            // The helper is created only when the menu button and its context exist; otherwise
+            // The popup is created only when the menu button and its context exist; otherwise
             // every later step is skipped.
-            holder.menuButton?.context?.let { y(it, view) }?.also { helper = it }
-            // Fills the helper's menu from the layout before the listener is attached and the
+            val popup = holder.menuButton?.context?.let { PopupMenu(it, view) }
+            // Fills the popup's menu from the layout before the listener is attached and the
             // popup is shown.
-            helper?.let { e.b.g.f_2(it.a).inflate(R.menu.bl_list_menu, it.b) }
-            helper?.d = BwMenuItemListener(holder, view, entry)
+            popup?.let { it.menuInflater.inflate(R.menu.bl_list_menu, it.menu) }
+            popup?.setOnMenuItemClickListener(BwMenuItemListener(holder, view, entry))
             // Shows the popup and throws when it cannot be shown without an anchor view.
-            helper?.c?.run { if (!f()) throw IllegalStateException("MenuPopupHelper cannot be used without an anchor") }
+            popup?.show()
         }
     }
 

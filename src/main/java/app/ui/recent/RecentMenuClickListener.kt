@@ -4,13 +4,12 @@ import android.view.View
 
 import callfilter.app.R
 
-import e.b.h.y
+import androidx.appcompat.widget.PopupMenu
 
 import app.data.PhoneRecord
 
 class RecentMenuClickListener(private val holder: RecentViewHolder, private val entry: PhoneRecord): View.OnClickListener {
     override fun onClick(view: View?) {
-        var popup: y? = null
         var menu = R.menu.recent_list_menu
         // For types "1" and "5", a third character of "9" in typeData picks the lists menu; other
         // types keep the default menu.
@@ -19,10 +18,10 @@ class RecentMenuClickListener(private val holder: RecentViewHolder, private val 
             "5" -> if (entry.typeData[2].toString() == "9") menu = R.menu.recent_list_menu_lists else menu = R.menu.recent_list_menu_ok
         }
 
-        holder.phoneView?.context?.let { y(it, view) }?.also { popup = it }
-        popup?.let {e.b.g.f_2(it.a).inflate(menu, it.b)}
         // Throws when onClick is called with a null view.
-        popup?.d = RecentMenuItemListener(holder, entry, view!!)
-        popup?.c?.run { if (!f()) throw IllegalStateException("MenuPopupHelper cannot be used without an anchor") }
+        val popup = holder.phoneView?.context?.let { PopupMenu(it, view!!) }
+        popup?.let { it.menuInflater.inflate(menu, it.menu) }
+        popup?.setOnMenuItemClickListener(RecentMenuItemListener(holder, entry, view!!))
+        popup?.show()
     }
 }

@@ -11,14 +11,14 @@ import callfilter.app.addReview_negative
 import callfilter.app.addReview_positive
 import callfilter.app.addReview_question
 
-import e.b.h.y
+import androidx.appcompat.widget.PopupMenu
 
 import app.data.BwDatabase
 import app.data.BwItem
 import app.data.PhoneRecord
 import app.data.RecentCallsDatabase
 
-class RecentMenuItemListener(private val holder: RecentViewHolder, private val entry: PhoneRecord, private val view: View): y.a {
+class RecentMenuItemListener(private val holder: RecentViewHolder, private val entry: PhoneRecord, private val view: View): PopupMenu.OnMenuItemClickListener {
 
     override fun onMenuItemClick(item: MenuItem?): Boolean {
         when (item!!.itemId) {
