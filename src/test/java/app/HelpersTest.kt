@@ -9,8 +9,8 @@ import android.widget.TextView
 import app.telecom.CallStateMonitor
 import app.telecom.TextChangeWatcher
 import app.util.StringUtils.getStringColumn
-import j.b
-import j.c_2
+import j.KotlinVersion
+import j.SynchronizedLazyImpl
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
@@ -26,19 +26,20 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 class HelpersTest {
     @Test
     fun versionsCheckRangeAndOrder() {
-        assertThrows(IllegalArgumentException::class.java) { b(1, 256, 0) }
-        assertThrows(IllegalArgumentException::class.java) { b(-1, 0, 0) }
-        assertEquals(listOf("1.4.20", "1.9.255", "1.10.0", "2.0.0"), listOf(b(2, 0, 0), b(1, 10, 0), b.i, b(1, 9, 255)).sorted().map { it.toString() })
-        assertEquals(b(1, 4, 20), b.i)
+        assertThrows(IllegalArgumentException::class.java) { KotlinVersion(1, 256, 0) }
+        assertThrows(IllegalArgumentException::class.java) { KotlinVersion(-1, 0, 0) }
+        assertEquals(listOf("1.4.20", "1.9.255", "1.10.0", "2.0.0"),
+            listOf(KotlinVersion(2, 0, 0), KotlinVersion(1, 10, 0), KotlinVersion.CURRENT, KotlinVersion(1, 9, 255)).sorted().map { it.toString() })
+        assertEquals(KotlinVersion(1, 4, 20), KotlinVersion.CURRENT)
     }
 
     @Test
     fun lazyValueIsComputedOnce() {
         var runs = 0
-        val value = c_2({ ++runs })
+        val value = SynchronizedLazyImpl({ ++runs })
         assertEquals("Lazy value not initialized yet.", value.toString())
-        assertEquals(1, value.a())
-        assertEquals(1, value.a())
+        assertEquals(1, value.value())
+        assertEquals(1, value.value())
         assertEquals("1", value.toString())
         assertEquals(1, runs)
     }
