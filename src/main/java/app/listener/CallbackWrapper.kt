@@ -1,12 +1,13 @@
 package app.listener
 
-import h.a.f.c_2
+import io.reactivex.functions.Consumer
 
 /**
- * Adapts a Kotlin lambda to c_2, passing the value given to d straight to function.
+ * Adapts a Kotlin lambda to RxJava's Consumer, passing the value given to accept straight to
+ * function.
  */
-class CallbackWrapper(private val function: (Any?) -> Unit) : c_2 {
-    override fun d(p0: Any) {
+class CallbackWrapper(private val function: (Any?) -> Unit) : Consumer<Any> {
+    override fun accept(p0: Any) {
         function(p0)
     }
 }
