@@ -26,7 +26,7 @@ object StringUtils {
      */
     fun concatPair(s1: String, s2: String) = StringBuilder().append(s1).append(s2)
 
-    fun appendViewInfo(view: RecyclerView, base: StringBuilder) = base.append(view.A()).toString()
+    fun appendViewInfo(view: RecyclerView, base: StringBuilder) = base.append(view.viewInfo()).toString()
 
     fun concatTriple(s1: String, s2: String, s3: String) = StringBuilder().append(s1).append(s2).append(s3)
 
@@ -49,10 +49,10 @@ object StringUtils {
             this.getColumnIndex(column).let { if (it < 0 || this.isNull(it)) default else this.getString(it) }
 
     /**
-     * Shifts by z2, scales by z3, then offsets by z4, e.g. (5 - 1) * 2 + 3 = 11.
+     * Shifts by shift, scales by scale, then offsets by offset, e.g. (5 - 1) * 2 + 3 = 11.
      */
-    fun lerp(z: Float, z2: Float, z3: Float, z4: Float): Float {
-        return (z - z2) * z3 + z4
+    fun lerp(value: Float, shift: Float, scale: Float, offset: Float): Float {
+        return (value - shift) * scale + offset
     }
 
     /**

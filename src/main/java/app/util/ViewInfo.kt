@@ -5,4 +5,4 @@ import androidx.recyclerview.widget.RecyclerView
 /**
  * Describes the view for StringUtils.appendViewInfo: its adapter, layout manager and context.
  */
-fun RecyclerView.A(): String = "RecyclerView{adapter=$adapter, layoutManager=$layoutManager, context=$context}"
+fun RecyclerView.viewInfo(): String = "RecyclerView{adapter=$adapter, layoutManager=$layoutManager, context=$context}"
