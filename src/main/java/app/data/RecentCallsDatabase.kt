@@ -62,7 +62,6 @@ class RecentCallsDatabase(context: Context) : SQLiteOpenHelper(context, TABLE_NA
         // adding to list
         if (cursor.moveToFirst()) {
             do {
-                val id = cursor.getInt(cursor.getColumnIndex("id"))
                 val phone = cursor.getString(cursor.getColumnIndex("phone"))
                 val date = cursor.getString(cursor.getColumnIndex("date"))
                 // A NULL company becomes "", matching the empty-string check in updatePhoneRecord.

@@ -38,10 +38,9 @@ class CallAdapter(var items: List<PhoneRecord>, private val activity: AppCompatA
         } else {
             // Any other typeData needs at least three characters or indexing throws; index 2 picks
             // the category label.
-            val company = item.typeData[2].toString()
-            val spamType = item.typeData[1].toString()
+            val category = item.typeData[2].toString()
             // Spam type
-            var type = when (company) {
+            var type = when (category) {
                 "1" -> "Мошенничество"
                 "2" -> "Реклама"
                 "3" -> "Финансовые услуги"
@@ -54,7 +53,7 @@ class CallAdapter(var items: List<PhoneRecord>, private val activity: AppCompatA
             }
             // Category "9" ignores the label table and names the personal list from item.type
             // instead.
-            if (company == "9") {
+            if (category == "9") {
                 when (item.type) {
                     "1" -> type = "Черный список"
                     "5" -> type = "Белый список"

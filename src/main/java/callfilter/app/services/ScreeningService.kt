@@ -446,8 +446,6 @@ class ScreeningService : CallScreeningService() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             //only incoming calls are screened
             if (details.callDirection == Call.Details.DIRECTION_INCOMING) {
-                details.extras
-
                 // incoming call
                 if (!wasRecentlyCalled(number)) {
                     saveCall(number_info,0)

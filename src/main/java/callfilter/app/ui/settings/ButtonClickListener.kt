@@ -35,12 +35,12 @@ class ButtonClickListener(private val type: Int, private val instance: Any) : an
                 // re-scheduling.
                 button.isEnabled = false
                 // Cancel and re-register the periodic auto-update job
-                val jobScheduler = (instance as SettingsFragment).requireContext().getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
+                val jobScheduler = instance.requireContext().getSystemService(Context.JOB_SCHEDULER_SERVICE) as JobScheduler
                 // Job id 89 is cancelled and then reused below, so the new schedule replaces the
                 // old one rather than adding a second job.
                 jobScheduler.cancel(89)
                 val jobInfoBuilder =
-                    JobInfo.Builder(89, ComponentName((instance as SettingsFragment).requireContext(), AutoUpdateService::class.java))
+                    JobInfo.Builder(89, ComponentName(instance.requireContext(), AutoUpdateService::class.java))
                 jobInfoBuilder.setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
                 // 7,200,000 ms is a two-hour period.
                 jobInfoBuilder.setPeriodic(7200000L)
@@ -54,7 +54,7 @@ class ButtonClickListener(private val type: Int, private val instance: Any) : an
                     jobInfoBuilder.setRequiresBatteryNotLow(true)
                 }
                 jobScheduler.schedule(jobInfoBuilder.build())
-                Toast.makeText((instance as SettingsFragment).requireContext(), "Кэш сброшен!", Toast.LENGTH_SHORT).show()
+                Toast.makeText(instance.requireContext(), "Кэш сброшен!", Toast.LENGTH_SHORT).show()
             }
             
             3 -> {
