@@ -1,6 +1,7 @@
 package callfilter.app
 
 import android.app.role.RoleManager
+import android.content.Context
 import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
@@ -43,7 +44,7 @@ class MainActivity : AppCompatActivity() {
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == 61 && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
-            getSharedPreferences("Settings", 0).edit().putBoolean("ignoreContacts", true).apply()
+            getSharedPreferences("Settings", Context.MODE_PRIVATE).edit().putBoolean("ignoreContacts", true).apply()
         }
     }
 }

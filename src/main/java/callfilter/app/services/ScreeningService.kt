@@ -54,7 +54,7 @@ class ScreeningService : CallScreeningService() {
      * kept in the "Main" preferences, apart from "Settings".
      */
     fun incrementBlockCounter() {
-        val settings = applicationContext.getSharedPreferences("Main", 0)
+        val settings = applicationContext.getSharedPreferences("Main", Context.MODE_PRIVATE)
         val settingsEditor = settings.edit()
         val blockCounter = settings.getInt("blockCounter", 0)
         settingsEditor.putInt("blockCounter", blockCounter + 1)
@@ -66,7 +66,7 @@ class ScreeningService : CallScreeningService() {
      * previous block notification, so the text always names the latest call.
      */
     fun showBlockNotification(number: PhoneRecord) {
-        val settings = applicationContext.getSharedPreferences("Settings", 0)
+        val settings = applicationContext.getSharedPreferences("Settings", Context.MODE_PRIVATE)
         if (settings?.getBoolean("notifyIfBlocking", true) ?: false) {
             // Needs a typeData of at least 3 characters. The third one picks the label, for
             // example "1091" gives '9'.
@@ -415,7 +415,7 @@ class ScreeningService : CallScreeningService() {
         }
 
         //check if contact
-        val settings = applicationContext.getSharedPreferences("Settings", 0)
+        val settings = applicationContext.getSharedPreferences("Settings", Context.MODE_PRIVATE)
         // 0 means the number was found in the contacts. The lookup only runs when "ignoreContacts"
         // is on and READ_CONTACTS is granted. Otherwise the value is 1 and screening goes on.
         val isContact: Int = if ((settings?.getBoolean("ignoreContacts", false) ?: false) &&

@@ -14,7 +14,7 @@ import java.net.URLEncoder
  */
 object NumberService {
     private fun open(context: Context, path: String): HttpURLConnection {
-        val base = context.getSharedPreferences("Settings", 0).getString("server", null) ?: context.getString(R.string.server)
+        val base = context.getSharedPreferences("Settings", Context.MODE_PRIVATE).getString("server", null) ?: context.getString(R.string.server)
         return URL(base + path).openConnection() as HttpURLConnection
     }
 

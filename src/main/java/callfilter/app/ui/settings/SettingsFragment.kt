@@ -1,6 +1,7 @@
 package callfilter.app.ui.settings
 
 import android.Manifest
+import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
@@ -58,13 +59,13 @@ class SettingsFragment : Fragment() {
                     }
                 } else {
                     // Reached only when the permission is already granted, so true is stored here.
-                    val pref: SharedPreferences? = fragment.context?.getSharedPreferences("Settings", 0)
+                    val pref: SharedPreferences? = fragment.context?.getSharedPreferences("Settings", Context.MODE_PRIVATE)
                     val editor = pref?.edit()
                     editor?.putBoolean("ignoreContacts", checked)
                     editor?.apply()
                 }
             } else {
-                val pref: SharedPreferences? = fragment.context?.getSharedPreferences("Settings", 0)
+                val pref: SharedPreferences? = fragment.context?.getSharedPreferences("Settings", Context.MODE_PRIVATE)
                 val editor = pref?.edit()
                 editor?.putBoolean("ignoreContacts", checked)
                 editor?.apply()
@@ -75,7 +76,7 @@ class SettingsFragment : Fragment() {
          * No permission is needed; the value is stored as given.
          */
         fun handleNotifyToggle(fragment: SettingsFragment, checked: Boolean) {
-            val pref: SharedPreferences? = fragment.context?.getSharedPreferences("Settings", 0)
+            val pref: SharedPreferences? = fragment.context?.getSharedPreferences("Settings", Context.MODE_PRIVATE)
             val editor = pref?.edit()
             editor?.putBoolean("notifyIfBlocking", checked)
             editor?.apply()
@@ -96,7 +97,7 @@ class SettingsFragment : Fragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // The switches are set before their listeners are attached below, so restoring the saved
         // state does not write back to preferences or ask for a permission.
-        val pref: SharedPreferences? = activity?.applicationContext?.getSharedPreferences("Settings", 0)
+        val pref: SharedPreferences? = activity?.applicationContext?.getSharedPreferences("Settings", Context.MODE_PRIVATE)
 
         // Notification defaults to on when never stored; contact ignoring defaults to off.
         if (pref?.getBoolean("notifyIfBlocking", true) == true) {
