@@ -34,13 +34,7 @@ class RecentFragment : Fragment() {
         // the screen was hidden show up on return.
         recentList.adapter = CallAdapter(databaseCalls.getRecentCalls(), activity as MainActivity)
         recentList.adapter?.notifyDataSetChanged()
-        if (recentList.adapter?.itemCount == 0) {
-            recentList.visibility = View.GONE
-            textEmptyList.visibility = View.VISIBLE
-        } else {
-            recentList.visibility = View.VISIBLE
-            textEmptyList.visibility = View.GONE
-        }
+        showListOrEmptyText()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -56,16 +50,14 @@ class RecentFragment : Fragment() {
             recentList.adapter?.notifyDataSetChanged()
             // The spinner must be cleared by hand or it keeps showing after the reload.
             swipeContainer.isRefreshing = false
-            // Show the placeholder text instead of an empty list
-            if (recentList.adapter?.itemCount == 0) {
-                recentList.visibility = View.GONE
-                textEmptyList.visibility = View.VISIBLE
-            } else {
-                recentList.visibility = View.VISIBLE
-                textEmptyList.visibility = View.GONE
-            }
+            showListOrEmptyText()
         }
         // This check sees only the adapter set above; onResume checks its own reload.
+        showListOrEmptyText()
+    }
+
+    // Shows the placeholder text instead of an empty list
+    private fun showListOrEmptyText() {
         if (recentList.adapter?.itemCount == 0) {
             recentList.visibility = View.GONE
             textEmptyList.visibility = View.VISIBLE
